@@ -1,0 +1,8 @@
+// Stand-in for the application server's configuration API.
+package weblogic.descriptor;
+
+public class BeanAlreadyExistsException extends RuntimeException {
+    public BeanAlreadyExistsException(String message) {
+        super(message);
+    }
+}
