@@ -176,8 +176,8 @@ public class RDBMSLoginModule
       }
 
       if (!this.loginSucceeded) {
-        clearState();
         Object[] deniedArgs = { this.username };
+        clearState();
         message = MessageFormat.format(this.bundle.getString("loginModule.denied"), deniedArgs);
 
         if (this.debug) {
@@ -234,6 +234,9 @@ public class RDBMSLoginModule
       LoginException loginException = new LoginException(message);
 
       loginException.initCause(callbackException);
+      throw loginException;
+    }
+    catch (LoginException loginException) {
       throw loginException;
     }
     catch (Exception exception)
