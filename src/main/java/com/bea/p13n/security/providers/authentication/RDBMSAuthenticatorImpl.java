@@ -123,9 +123,11 @@ public class RDBMSAuthenticatorImpl
 	    int delegatePoolSize = rdbmsMBean.getDelegatePoolSize().intValue();
 	    logDebug("authenticator.debug.initDelegatePool", delegatePoolSize);
 	    // The pool is looked up by the MBean's string form.
-	    delegatePool = DelegatePool.getInstance(rdbmsMBean.toString());
-		delegatePool.setUp(new RDBMSAtnDelegate.DelegateFactory(rdbmsMBean),
+	    // The pool is kept only once setUp has succeeded, so a failed set-up is tried again.
+	    DelegatePool pool = DelegatePool.getInstance(rdbmsMBean.toString());
+		pool.setUp(new RDBMSAtnDelegate.DelegateFactory(rdbmsMBean),
 		    delegatePoolSize);
+	    delegatePool = pool;
 
 	    // Real max number of tries is going to be delegate pool size
 	    // + 1 because an exception indicating a problem could occur

@@ -7,7 +7,7 @@ import java.util.ResourceBundle;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: without a licence no delegate can be made.
+ * Job 12: without a licence no delegate can be made, for the first operation or any later one.
  */
 class RDBMSAtnDelegateTest {
 
@@ -15,9 +15,10 @@ class RDBMSAtnDelegateTest {
     void theLicenceCheckRefusesTheDelegate() throws Exception {
         DatabaseTestSupport.setCheckedLicense(false);
         try {
-            SecurityException e = assertThrows(SecurityException.class,
-                () -> new RDBMSAtnDelegate(DatabaseTestSupport.bean("unlicensed", "1")));
-            assertEquals(ResourceBundle.getBundle("RDBMSAuthenticator").getString("delegate.noP13NLicense"), e.getMessage());
+            RDBMSAuthenticatorMBeanImpl bean = DatabaseTestSupport.bean("unlicensed", "1");
+            String refusal = ResourceBundle.getBundle("RDBMSAuthenticator").getString("delegate.noP13NLicense");
+            assertEquals(refusal, assertThrows(SecurityException.class, () -> bean.createUser("x", "password1", null)).getMessage());
+            assertEquals(refusal, assertThrows(SecurityException.class, () -> bean.userExists("x")).getMessage());
         } finally {
             DatabaseTestSupport.setCheckedLicense(true);
         }
