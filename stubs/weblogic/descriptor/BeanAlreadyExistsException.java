@@ -2,7 +2,4 @@
 package weblogic.descriptor;
 
 public class BeanAlreadyExistsException extends RuntimeException {
-    public BeanAlreadyExistsException(String message) {
-        super(message);
-    }
 }

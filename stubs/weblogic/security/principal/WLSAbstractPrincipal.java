@@ -23,8 +23,4 @@ public abstract class WLSAbstractPrincipal implements Principal, Serializable {
     public int hashCode() {
         return name.hashCode();
     }
-
-    public String toString() {
-        return name;
-    }
 }

@@ -29,7 +29,7 @@ public class RDBMSAuthenticatorImpl
     static final long serialVersionUID = 1L;
 
     /**
-     * Stays null until the first retry() call reaches initDelegatePool().
+     * Stays null until initDelegatePool() has set the pool up.
      */
     private DelegatePool delegatePool = null;
     private boolean debug = false;

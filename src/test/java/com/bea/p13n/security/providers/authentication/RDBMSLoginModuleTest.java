@@ -80,7 +80,7 @@ class RDBMSLoginModuleTest extends DatabaseTestSupport {
 
     @Test
     void failedLoginsEndInLoginException() {
-        assertThrows(LoginException.class, () -> login("alice", "wrong-password"));
+        assertTrue(assertThrows(LoginException.class, () -> login("alice", "wrong-password")).getMessage().contains("alice"));
         assertThrows(LoginException.class, () -> login("nobody", "wonderland"));
         assertThrows(LoginException.class, () -> login(null, "wonderland"));
         assertThrows(LoginException.class, () -> login("alice", null));
