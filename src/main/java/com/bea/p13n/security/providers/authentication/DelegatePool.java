@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Hands out pooled delegates, one per thread at a time. A thread that already holds a delegate
@@ -20,7 +21,7 @@ final class DelegatePool {
     private com.bea.p13n.security.providers.authentication.Factory factory = null;
     private final List freeList = new LinkedList();
     private final List allocatedList = new LinkedList();
-    private final Map threadRefs = new HashMap();
+    private final Map threadRefs = new ConcurrentHashMap();
     private int size = 0;
     private final static int FREE_LIST_WAIT = 5000;
     private final static int WAIT_ATTEMPTS = Integer.MAX_VALUE;
@@ -85,7 +86,7 @@ final class DelegatePool {
             debug.out("allocatedList.size() =", allocatedList.size());
         }
         Object o = null;
-        Integer threadId = getThreadId();
+        Thread threadId = getThreadId();
         ThreadReference threadRef = (ThreadReference)threadRefs.get(threadId);
 
 
@@ -132,7 +133,7 @@ final class DelegatePool {
         if (debug.ON) {
             debug.out("returning instance for thread:", getThreadId());
         }
-        Integer threadId = getThreadId();
+        Thread threadId = getThreadId();
         ThreadReference threadRef = (ThreadReference)threadRefs.get(threadId);
         debug.out("ref", threadRef);
         if ( threadRef == null || threadRef.decrementRefCount() < 1 ) {
@@ -190,10 +191,10 @@ final class DelegatePool {
     }
 
     /**
-     * Threads are keyed by the identity hash of the Thread object, not by the Thread itself.
+     * Threads are keyed by the Thread object itself, which no other live thread shares.
      */
-    private Integer getThreadId() {
-        return new Integer(System.identityHashCode(Thread.currentThread()));
+    private Thread getThreadId() {
+        return Thread.currentThread();
     }
 
     /**

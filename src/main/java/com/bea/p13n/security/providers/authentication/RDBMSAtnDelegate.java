@@ -192,6 +192,7 @@ public class RDBMSAtnDelegate {
 
 		} catch (SQLException se) {
 			debug.out(se);
+      closeDelegate();
       String errMsg = bundle.getString("delegate.errorPreparingStmts");
       logger.error(errMsg, se);
       SecurityException ex = new SecurityException(errMsg);
@@ -730,7 +731,8 @@ public class RDBMSAtnDelegate {
 				long groupID = getGroupID(group);
 				long memberGroupID = getGroupID(member);
 
-				if (groupID == memberGroupID) {
+				// A group that already holds the target group, at any depth, would close a cycle.
+				if (groupID == memberGroupID || isMember(memberGroupID, groupID, false, true)) {
 					String errMsg = bundle.getString("delegate.addGroupToSelf");
 					throw new InvalidParameterException(MessageFormat.format(errMsg,member));
 				}

@@ -141,14 +141,17 @@ public class RDBMSLoginModule
 
       if (identityAssertion) {
         RDBMSAtnDelegate delegate = getDelegate();
-        this.loginSucceeded = delegate.userExists(this.username);
+        try {
+          this.loginSucceeded = delegate.userExists(this.username);
+        } finally {
+          returnDelegate(delegate);
+        }
         if ((this.debug) && (!this.loginSucceeded)) {
           Object[] args = { this.username };
           message = MessageFormat.format(this.bundle.getString("loginModule.identityAssertionFailed"), args);
 
           this.logger.debug(message);
         }
-        returnDelegate(delegate);
       }
       else {
         this.password = ((PasswordCallback)callbacks[1]).getPassword();
@@ -170,9 +173,11 @@ public class RDBMSLoginModule
         ((PasswordCallback)callbacks[1]).clearPassword();
 
         RDBMSAtnDelegate delegate = getDelegate();
-        this.loginSucceeded = delegate.authUserPassword(this.username, passwordString);
-
-        returnDelegate(delegate);
+        try {
+          this.loginSucceeded = delegate.authUserPassword(this.username, passwordString);
+        } finally {
+          returnDelegate(delegate);
+        }
       }
 
       if (!this.loginSucceeded) {
@@ -256,8 +261,8 @@ public class RDBMSLoginModule
   }
 
   /**
-   * Principals are added only after a successful login. clearState() then drops the username, the
-   * password and the group list, but principal is kept so logout() can remove it.
+   * Principals are added only after a successful login. clearState() then drops the username and
+   * the password, but principal and the committed groups are kept so logout() can remove them.
    */
   public boolean commit()
     throws LoginException
@@ -274,7 +279,9 @@ public class RDBMSLoginModule
         }
       }
 
+      Vector committedGroups = this.principal != null ? this.userGroups : null;
       clearState();
+      this.userGroups = committedGroups;
 
       this.commitSucceeded = true;
     } else {
@@ -314,10 +321,11 @@ public class RDBMSLoginModule
   {
     try
     {
-      // Only the user principal is removed here. Group principals added by commit stay in the
-      // Subject.
+      // The user principal and the group principals added by commit are removed.
       if (this.subject.getPrincipals().contains(this.principal))
         this.subject.getPrincipals().remove(this.principal);
+      if (this.userGroups != null)
+        this.subject.getPrincipals().removeAll(this.userGroups);
 
       this.commitSucceeded = false;
       this.loginSucceeded = false;
@@ -351,8 +359,9 @@ public class RDBMSLoginModule
 
   /**
    * Adds memberName's groups depth first, then the groups those groups belong to. Each lookup
-   * borrows and returns its own delegate before recursing. A group reached by two paths is added
-   * twice. Any failure, including one at a deeper level, is wrapped in a LoginException.
+   * borrows and returns its own delegate before recursing. A group already in the list is neither
+   * added nor searched again, so a group reached by two paths, or through a cycle, is added once. Any
+   * failure, including one at a deeper level, is wrapped in a LoginException.
    */
   private void addGroups(Vector groups, String memberName)
     throws NotFoundException, InvalidParameterException, LoginException
@@ -362,13 +371,20 @@ public class RDBMSLoginModule
     {
       RDBMSAtnDelegate delegate = getDelegate();
 
-      Vector memberGroups = delegate.getMemberGroups(memberName);
-      returnDelegate(delegate);
+      Vector memberGroups;
+      try {
+        memberGroups = delegate.getMemberGroups(memberName);
+      } finally {
+        returnDelegate(delegate);
+      }
 
       for (int i = 0; i < memberGroups.size(); i++) {
         String groupName = (String)memberGroups.elementAt(i);
 
-        groups.add(new WLSGroupImpl(groupName));
+        WLSGroupImpl group = new WLSGroupImpl(groupName);
+        if (groups.contains(group))
+          continue;
+        groups.add(group);
 
         if (this.debug) {
           Object[] args = { groupName, memberName };

@@ -99,6 +99,7 @@ class RDBMSAuthenticatorImplTest extends DatabaseTestSupport {
         bean.addMemberToGroup("inner", "erin");
         bean.addMemberToGroup("outer", "inner");
         assertThrows(InvalidParameterException.class, () -> bean.addMemberToGroup("inner", "inner"));
+        assertThrows(InvalidParameterException.class, () -> bean.addMemberToGroup("inner", "outer"));
         assertTrue(bean.isMember("inner", "erin", false));
         assertFalse(bean.isMember("outer", "erin", false));
         assertTrue(bean.isMember("outer", "erin", true));

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.Principal;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.CallbackHandler;
@@ -40,6 +42,9 @@ class RDBMSLoginModuleTest extends DatabaseTestSupport {
         bean.addMemberToGroup("staff", "alice");
         bean.addMemberToGroup("company", "staff");
         bean.addMemberToGroup("other", "bob");
+        // A cycle that only the database itself can hold: staff in company and company in staff.
+        execute("login", "INSERT INTO RDBMS_GROUP_GROUPS (GROUP_ID, MEMBER_GROUP_ID) SELECT s.ID, c.ID"
+            + " FROM RDBMS_GROUPS s, RDBMS_GROUPS c WHERE s.NAME = 'staff' AND c.NAME = 'company'");
     }
 
     private static LoginContext context(AppConfigurationEntry entry, Subject subject, CallbackHandler handler) throws LoginException {
@@ -64,6 +69,10 @@ class RDBMSLoginModuleTest extends DatabaseTestSupport {
     }
 
     private static LoginContext login(String name, String password) throws LoginException {
+        return login(provider, name, password);
+    }
+
+    private static LoginContext login(RDBMSAuthenticationProviderImpl provider, String name, String password) throws LoginException {
         LoginContext context = context(provider.getLoginModuleConfiguration(), new Subject(), answer(name, password));
         context.login();
         return context;
@@ -75,7 +84,7 @@ class RDBMSLoginModuleTest extends DatabaseTestSupport {
         Set<Principal> principals = context.getSubject().getPrincipals();
         assertEquals(Set.of(new WLSUserImpl("alice"), new WLSGroupImpl("staff"), new WLSGroupImpl("company")), principals);
         context.logout();
-        assertFalse(principals.contains(new WLSUserImpl("alice")));
+        assertEquals(Set.of(), principals);
     }
 
     @Test
@@ -97,8 +106,33 @@ class RDBMSLoginModuleTest extends DatabaseTestSupport {
         assertTrue(module.commit());
         assertTrue(subject.getPrincipals().contains(new WLSUserImpl("bob")));
         assertTrue(module.abort());
-        assertFalse(subject.getPrincipals().contains(new WLSUserImpl("bob")));
+        assertEquals(Set.of(), subject.getPrincipals());
         assertFalse(module.abort());
+    }
+
+    @Test
+    void aDatabaseErrorDuringLoginHandsTheDelegateBack() throws Exception {
+        RDBMSAuthenticatorMBeanImpl bean = bean("loginerror", "1");
+        RDBMSAuthenticationProviderImpl oneDelegate = new RDBMSAuthenticationProviderImpl();
+        oneDelegate.initialize(bean, null);
+        bean.createUser("dave", "password1", null);
+        execute("loginerror", "ALTER TABLE RDBMS_USERS ALTER COLUMN PASSWORD RENAME TO SAVED");
+        assertThrows(LoginException.class, () -> login(oneDelegate, "dave", "password1"));
+        assertThrows(LoginException.class,
+            () -> context(oneDelegate.getAssertionModuleConfiguration(), new Subject(), answer("dave", null)).login());
+        execute("loginerror", "ALTER TABLE RDBMS_USERS ALTER COLUMN SAVED RENAME TO PASSWORD");
+        execute("loginerror", "ALTER TABLE RDBMS_GROUP_USERS ALTER COLUMN USER_ID RENAME TO SAVED");
+        assertThrows(LoginException.class, () -> login(oneDelegate, "dave", "password1"));
+        execute("loginerror", "ALTER TABLE RDBMS_GROUP_USERS ALTER COLUMN SAVED RENAME TO USER_ID");
+        // Another thread waits for the only delegate, which a leak would keep with this one.
+        CompletableFuture<LoginContext> other = CompletableFuture.supplyAsync(() -> {
+            try {
+                return login(oneDelegate, "dave", "password1");
+            } catch (LoginException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(Set.of(new WLSUserImpl("dave")), other.get(15, TimeUnit.SECONDS).getSubject().getPrincipals());
     }
 
     @Test
