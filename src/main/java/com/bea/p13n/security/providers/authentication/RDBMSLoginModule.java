@@ -360,8 +360,8 @@ public class RDBMSLoginModule
   /**
    * Adds memberName's groups depth first, then the groups those groups belong to. Each lookup
    * borrows and returns its own delegate before recursing. A group already in the list is neither
-   * added nor searched again, so a group reached by two paths, or through a cycle, is added once. Any
-   * failure, including one at a deeper level, is wrapped in a LoginException.
+   * added nor searched again, so a group reached by two paths, or through a cycle, is added once.
+   * Any failure, including one at a deeper level, is wrapped in a LoginException.
    */
   private void addGroups(Vector groups, String memberName)
     throws NotFoundException, InvalidParameterException, LoginException
