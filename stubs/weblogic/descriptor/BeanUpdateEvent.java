@@ -26,8 +26,6 @@ public class BeanUpdateEvent {
     }
 
     public static class PropertyUpdate {
-        public static final int CHANGE = 1;
-
         private final String propertyName;
         private final boolean unsetUpdate;
         private final boolean derivedUpdate;
@@ -40,13 +38,6 @@ public class BeanUpdateEvent {
 
         public String getPropertyName() {
             return propertyName;
-        }
-
-        /**
-         * A property's value can only change.
-         */
-        public int getUpdateType() {
-            return CHANGE;
         }
 
         /**

@@ -222,9 +222,6 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    public void setProviderClassName(String value)
       throws javax.management.InvalidAttributeValueException
    {
-      String old = _ProviderClassName;
-      
-      
       _ProviderClassName = value;
    }
    
@@ -277,9 +274,6 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    public void setDescription(String value)
       throws javax.management.InvalidAttributeValueException
    {
-      String old = _Description;
-      
-      
       _Description = value;
    }
    
@@ -412,9 +406,6 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    public void setVersion(String value)
       throws javax.management.InvalidAttributeValueException
    {
-      String old = _Version;
-      
-      
       _Version = value;
    }
    
@@ -471,13 +462,10 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    /**
     * Sets the realm to which the provider belongs.
     */
-   public void setRealm(weblogic.management.security.RealmMBean param0)
+   public void setRealm(weblogic.management.security.RealmMBean value)
       throws javax.management.InvalidAttributeValueException
    {
-      weblogic.management.security.RealmMBean old = _Realm;
-      
-         
-      _Realm = param0;
+      _Realm = value;
    }
    
    /**
@@ -522,19 +510,19 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    // setter with change notification
    //
    
-   public void setName(String param0)
+   public void setName(String value)
       throws javax.management.InvalidAttributeValueException
    {
       // Surrounding whitespace is removed before storing, so " RDBMS " is stored as "RDBMS". Null
       // is stored as null.
-      if (param0 != null) {
-        param0 = param0.trim(); 
+      if (value != null) {
+        value = value.trim(); 
       }
       String old = _Name;
       
          
-      _Name = param0;
-      _postSet(6, old, param0);
+      _Name = value;
+      _postSet(6, old, value);
    }
    
    /**
@@ -557,18 +545,18 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    /**
     * set the object name of provider for compatibility lookup
     */
-   public void setCompatibilityObjectName(String param0)
+   public void setCompatibilityObjectName(String value)
       throws javax.management.InvalidAttributeValueException
    {
       // Trimmed like Name; null is kept as null.
-      if (param0 != null) {
-        param0 = param0.trim(); 
+      if (value != null) {
+        value = value.trim(); 
       }
       String old = _CompatibilityObjectName;
       
          
-      _CompatibilityObjectName = param0;
-      _postSet(7, old, param0);
+      _CompatibilityObjectName = value;
+      _postSet(7, old, value);
    }
    
    //
@@ -640,12 +628,12 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    /**
     * password for the database user.
     */
-   public void setDatabasePassword(String param0)
+   public void setDatabasePassword(String value)
       throws javax.management.InvalidAttributeValueException
    {
       // Encrypts under the name "DatabasePassword" and stores the result as
       // DatabasePasswordEncrypted. Passing null clears it without encrypting.
-      this.setDatabasePasswordEncrypted(param0 == null? null: this._encrypt("DatabasePassword",param0));
+      this.setDatabasePasswordEncrypted(value == null? null: this._encrypt("DatabasePassword",value));
    }
    
    /**
@@ -691,15 +679,15 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    // setter with change notification
    //
    
-   public void setMinimumPasswordLength(int param0)
+   public void setMinimumPasswordLength(int value)
       throws javax.management.InvalidAttributeValueException
    {
       // Negative values are rejected before anything is stored; zero is allowed.
-      LegalChecks.checkMin("MinimumPasswordLength", param0, 0);
+      LegalChecks.checkMin("MinimumPasswordLength", value, 0);
       int old = _MinimumPasswordLength;
          
-      _MinimumPasswordLength = param0;
-      _postSet(14, old, param0);
+      _MinimumPasswordLength = value;
+      _postSet(14, old, value);
    }
    
    /**
@@ -818,19 +806,19 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    /**
     * encrypted password for the database user.
     */
-   public void setDatabasePasswordEncrypted(byte[] param0)
+   public void setDatabasePasswordEncrypted(byte[] value)
    {
       byte[] old = _DatabasePasswordEncrypted;
       // In production mode a non-null value must already be encrypted. The check runs before the
       // old array is cleared, so a rejected call leaves the stored password untouched. A null
       // value is always accepted and clears the property.
-      if ( _isProductionModeEnabled() && param0 != null && ! _isEncrypted(param0) )
+      if ( _isProductionModeEnabled() && value != null && ! _isEncrypted(value) )
         throw new IllegalArgumentException("In production mode, it's not allowed to set a clear text value to the property: DatabasePasswordEncrypted of RDBMSAuthenticatorMBean");
       // The previous bytes are cleared before the field is replaced.
       _getHelper()._clearArray(_DatabasePasswordEncrypted);
         
-      _DatabasePasswordEncrypted = _getHelper()._cloneArray(param0);
-      _postSet(17, old, param0);
+      _DatabasePasswordEncrypted = _getHelper()._cloneArray(value);
+      _postSet(17, old, value);
    }
    
    /**
@@ -996,8 +984,6 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
       		 	sb.append(String.valueOf(retVal));
       	 	}
       	 	
-      	 	retVal = 0;
-      	 	
       	 	
       		if (bean.isCompatibilityObjectNameSet()) {
 				sb.append( "CompatibilityObjectName" );
@@ -1110,7 +1096,6 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
         	RDBMSAuthenticatorMBeanImpl proposed = (RDBMSAuthenticatorMBeanImpl) event.getProposedBean();
 		   
         	String propName = update.getPropertyName();
-        	update.getUpdateType();
 		   
         	//
         	// No logic if this update is a derived update
@@ -1211,7 +1196,7 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
 				byte[] b = this.bean.getDatabasePasswordEncrypted();
 				// The bytes are cloned before they are handed to the copy, so the two beans do not
 				// share one array.
-				copy.setDatabasePasswordEncrypted( b==null? null: (byte[]) b.clone());
+				copy.setDatabasePasswordEncrypted( b==null? null: b.clone());
 
 			}
 			if ((excludeProps == null || !excludeProps.contains("DatabaseURL")) && this.bean.isDatabaseURLSet()) {
@@ -1250,7 +1235,6 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
        */
       protected void inferSubTree(Class clazz, Object annotation) {
         super.inferSubTree(clazz, annotation);
-        Object exampleRealm = null;
         inferSubTree(bean.getRealm(), clazz, annotation);
       }
    }
@@ -1365,7 +1349,7 @@ public class RDBMSAuthenticatorMBeanImpl extends AuthenticatorMBeanImpl implemen
    public Munger.SchemaHelper _getSchemaHelper() {
 		// A new SchemaHelper is created on every call, while _getSchemaHelper2 returns one shared
 		// static instance.
-		return (Munger.SchemaHelper)(new SchemaHelper());
+		return new SchemaHelper();
 	}
    
    /**
