@@ -87,7 +87,7 @@ public final class JdbcSequencer implements Sequencer {
     private final String sequenceName;
     private final boolean txRequiresNew;
     private final boolean setConnectionAutoCommit;
-    private boolean savedAutoCommit = false;;
+    private boolean savedAutoCommit = false;
 
     private long currentSequenceNumber = 0;
     private long lastSequenceNumber = 0;
@@ -759,14 +759,14 @@ public final class JdbcSequencer implements Sequencer {
         }
     }
 
-    private boolean setRowLock(boolean ok) throws SQLException {
+    private boolean setRowLock(boolean lockit) throws SQLException {
         String sql = "UPDATE " + this.sequencerTableName + " SET " +
                      SEQUENCE_LOCK_IDENTIFIER + " = ? " +
                      "WHERE " + SEQUENCE_NAME_IDENTIFIER + " = ?" ;
 
         // Only locking is conditional: the update matches just when the flag is 0 or NULL, so a
         // count of 0 means the row is held or missing. Unlocking clears the flag whoever set it.
-        if (ok) {
+        if (lockit) {
             sql += " AND (" + SEQUENCE_LOCK_IDENTIFIER + " = 0 OR " +
                 SEQUENCE_LOCK_IDENTIFIER + " IS NULL)";
         }
@@ -780,7 +780,7 @@ public final class JdbcSequencer implements Sequencer {
 
         try{
             statement = this.databaseConnection.prepareStatement(sql);
-            statement.setBoolean(1, ok);
+            statement.setBoolean(1, lockit);
             statement.setString(2, this.sequenceName);
             //execute the update
             rowCount = statement.executeUpdate();

@@ -175,17 +175,17 @@ public class JndiHelper
 				System.out.println(idt + "  Binding is :" + bd.getName() +
 									"  -  Class of : " + bd.getClassName()
 				);
-				Object ojb = bd.getObject();
+				Object obj = bd.getObject();
 
-				if (ojb instanceof Context)
-					JndiHelper.dumpJNDITree((Context) ojb, indent + 1);
-				if (ojb instanceof javax.naming.LinkRef)
+				if (obj instanceof Context)
+					JndiHelper.dumpJNDITree((Context) obj, indent + 1);
+				if (obj instanceof javax.naming.LinkRef)
 					System.out.println(idt + "    Link Resolves to : "
-									   + ( (javax.naming.LinkRef) ojb).
+									   + ( (javax.naming.LinkRef) obj).
 									   getLinkName());
-				if (ojb instanceof weblogic.jndi.Alias)
+				if (obj instanceof weblogic.jndi.Alias)
 					System.out.println(idt + "    Real Name : "
-									   + ( (weblogic.jndi.Alias) ojb).
+									   + ( (weblogic.jndi.Alias) obj).
 									   getRealName());
 			}
 		}

@@ -572,7 +572,6 @@ public class RDBMSAtnDelegate {
 		// our recursive member search function more complicated by having
 		// it work both when resolving users to userIDs and groups to groupIDs
 		
-		int i = 0;
 		try {
 			long realGroupID = getGroupID(group);
 
@@ -626,7 +625,7 @@ public class RDBMSAtnDelegate {
 		if (!recurse || result)
 			return result;
 
-		List groupID = new LinkedList();
+		List childGroupIDs = new LinkedList();
 		try {
 			// collect the direct child groups of the current group
 
@@ -636,7 +635,7 @@ public class RDBMSAtnDelegate {
 
 			rs = getChildGroupIDsOfGroupStmt.executeQuery();
 			while (rs.next()) {
-				groupID.add(new Long(rs.getLong(1)));
+				childGroupIDs.add(new Long(rs.getLong(1)));
 			}
 		} finally {
 			close(rs);
@@ -645,7 +644,7 @@ public class RDBMSAtnDelegate {
 		
 		// is member in any child group's subtree?
 		
-    for (Iterator i=groupID.iterator(); i.hasNext(); ) {
+    for (Iterator i=childGroupIDs.iterator(); i.hasNext(); ) {
       long subGroupID = ((Long)i.next()).longValue();
       if (isMember(subGroupID, realMemberID, isUser, true)) {
         debug.out("found recursively");

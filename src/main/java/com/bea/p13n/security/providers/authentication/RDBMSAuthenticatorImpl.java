@@ -715,7 +715,6 @@ public class RDBMSAuthenticatorImpl
 	// If we get an exception that signals a stale connection,
 	// we want to retry until we either run out of delegates
 	// in the pool or we get a result
-	RDBMSAtnDelegate lastGoodDelegate = null;
 	SQLException lastException = null;
 
 	// Must run before the loop so that delegatePool and maxDelegateTries are set.

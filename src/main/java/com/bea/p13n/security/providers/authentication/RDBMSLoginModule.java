@@ -77,7 +77,7 @@ public class RDBMSLoginModule
     this.options = options;
 
     if (this.options != null)
-      this.delegatePool = ((DelegatePool)(DelegatePool)this.options.get(DelegatePool.class.getName()));
+      this.delegatePool = (DelegatePool)this.options.get(DelegatePool.class.getName());
   }
 
   public boolean login()

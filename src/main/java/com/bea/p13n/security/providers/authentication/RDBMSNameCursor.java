@@ -14,7 +14,7 @@ public class RDBMSNameCursor
   {
     this.cursorName = "";
     this.cursorNames = new String[0];
-    this.cursorPosition = -1;
+    this.cursorPosition = UNDEFINED;
   }
 
   public RDBMSNameCursor(int id, String[] names)
@@ -31,7 +31,7 @@ public class RDBMSNameCursor
     else {
       this.cursorNames = names;
     }
-    this.cursorPosition = (this.cursorNames.length > 0 ? 0 : -1);
+    this.cursorPosition = (this.cursorNames.length > 0 ? 0 : UNDEFINED);
   }
 
   public void setCursorNames(String[] names) {
@@ -39,7 +39,7 @@ public class RDBMSNameCursor
       this.cursorNames = new String[0];
     else
       this.cursorNames = names;
-    this.cursorPosition = (this.cursorNames.length > 0 ? 0 : -1);
+    this.cursorPosition = (this.cursorNames.length > 0 ? 0 : UNDEFINED);
   }
 
   public void advance()
@@ -51,7 +51,7 @@ public class RDBMSNameCursor
   public void close()
   {
     this.cursorNames = new String[0];
-    this.cursorPosition = -1;
+    this.cursorPosition = UNDEFINED;
   }
 
   public boolean haveCurrent()

@@ -29,12 +29,12 @@ public final class SequencerFactory
    */
   public static Sequencer createSequencer(String sequenceName)
   {
-    return createSequencer(null, sequenceName, 0L, 1L, null, null, true, false);
+    return createSequencer(null, sequenceName, 0L, JdbcSequencer.DEFAULT_STEP_SIZE, null, null, true, false);
   }
 
   public static Sequencer createSequencer(String sequenceName, long cacheSize)
   {
-    return createSequencer(null, sequenceName, cacheSize, 1L, null, null, true, false);
+    return createSequencer(null, sequenceName, cacheSize, JdbcSequencer.DEFAULT_STEP_SIZE, null, null, true, false);
   }
 
   /**
@@ -50,7 +50,7 @@ public final class SequencerFactory
     {
       throw new IllegalArgumentException(exceptionFormatter.invalidArgument("sequenceName", sequenceName));
     }if (cacheSize == 0L)
-      cacheSize = 2000L;
+      cacheSize = JdbcSequencer.DEFAULT_CACHE_SIZE;
     else if (cacheSize < 0L) {
       throw new IllegalArgumentException(exceptionFormatter.invalidSequencerCacheSize(cacheSize));
     }
