@@ -7,8 +7,8 @@ import java.util.concurrent.FutureTask;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules that every database job rests on: the pool's per-thread hand-out and replacement, and
- * the name cursor's out-of-range read.
+ * The rules that every database operation rests on: the pool's per-thread hand-out and
+ * replacement, and the name cursor's out-of-range read.
  */
 class DelegatePoolTest {
 

@@ -10,7 +10,7 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: JdbcSequencer reserves blocks in the SEQUENCER table; SequencerFactory shares them.
+ * JdbcSequencer reserves blocks in the SEQUENCER table; SequencerFactory shares them.
  */
 class JdbcSequencerTest {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import weblogic.jndi.Alias;
 
 /**
- * Job 11: JndiHelper's look-ups, with simple-jndi standing in for the server's naming service.
+ * JndiHelper's look-ups, with simple-jndi standing in for the server's naming service.
  */
 class JndiHelperTest {
 

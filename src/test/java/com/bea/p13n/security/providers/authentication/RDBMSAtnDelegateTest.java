@@ -7,7 +7,7 @@ import java.util.ResourceBundle;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: without a licence no delegate can be made, for the first operation or any later one.
+ * Without a licence no delegate can be made, for the first operation or any later one.
  */
 class RDBMSAtnDelegateTest {
 

@@ -10,7 +10,7 @@ import javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the server initializes the provider with its bean and asks it for its parts.
+ * The server initializes the provider with its bean and asks it for its parts.
  */
 class RDBMSAuthenticationProviderImplTest {
 

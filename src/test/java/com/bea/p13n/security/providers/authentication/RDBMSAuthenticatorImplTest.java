@@ -23,7 +23,7 @@ import weblogic.management.utils.InvalidParameterException;
 import weblogic.management.utils.NotFoundException;
 
 /**
- * Jobs 6 to 9: the administrator's operations on the bean, through its customizer, the retry loop,
+ * The administrator's operations on the bean, through its customizer, the retry loop,
  * the delegate pool and the database.
  */
 class RDBMSAuthenticatorImplTest extends DatabaseTestSupport {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import weblogic.descriptor.BeanUpdateEvent;
 
 /**
- * Jobs 1 and 2: the binder puts the config on a new bean, and the server's configuration framework
+ * The binder puts the config on a new bean, and the server's configuration framework
  * calls the bean's descriptor callbacks.
  */
 class RDBMSAuthenticatorMBeanBinderTest {

@@ -23,7 +23,7 @@ import weblogic.security.principal.WLSGroupImpl;
 import weblogic.security.principal.WLSUserImpl;
 
 /**
- * Jobs 4 and 5: logins through LoginContext over the provider's JAAS configurations.
+ * Logins through LoginContext over the provider's JAAS configurations.
  */
 class RDBMSLoginModuleTest extends DatabaseTestSupport {
 
